@@ -364,6 +364,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
 
         // Instance of the Notification Toggle
         tglNotification=(ToggleButton)findViewById(R.id.tglNotification);
+        // The switches show the stored flags before the listeners are set, so no dialog opens.
+        tglInCall.setChecked(ToggleFlashPrefs.getCallEnable(this));
+        tglMsg.setChecked(ToggleFlashPrefs.getMessageEnable(this));
+        tglNotification.setChecked(ToggleFlashPrefs.getNotificationEnable(this));
         tglInCall.setOnCheckedChangeListener(this);
         tglMsg.setOnCheckedChangeListener(this);
         tglNotification.setOnCheckedChangeListener(this);
