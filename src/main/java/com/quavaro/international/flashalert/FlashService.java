@@ -82,9 +82,9 @@ public class FlashService extends Service {
                 timer.cancel();
                 timer=null;
             }
-            // The flash is switched off and the camera released only while isFlashOn is set. Any
-            // failure still releases the camera in the catch.
-            if(isFlashOn && MainActivity.camera!=null){
+            // The flash is switched off and the camera released whether or not the flash is lit
+            // at this moment. Any failure still releases the camera in the catch.
+            if(MainActivity.camera!=null){
                 isFlashOn=false;
                 isCameraOpen=false;
                 params=MainActivity.camera.getParameters();
