@@ -28,6 +28,7 @@ public class FlashService extends Service {
     Intent serviceIntent;
     int callState,flashDuration, flashInterval;
     Timer timer;
+    PhoneStateListener phoneStateListener;
     TimerTask timerTask;
     final String SMS_RECEIVED_STRING = "android.provider.Telephony.SMS_RECEIVED";
     /**
@@ -71,12 +72,14 @@ public class FlashService extends Service {
         // Timing is read once per service instance, so changed settings apply from the next call.
         // The schedule below uses flashInterval as the initial delay and flashDuration as the
         // period.
-        flashDuration=ToggleFlashPrefs.getCallFlashInterval(getApplicationContext());
-        flashInterval=ToggleFlashPrefs.getCallFlashDuration(getApplicationContext());
+        flashDuration=ToggleFlashPrefs.getCallFlashDuration(getApplicationContext());
+        flashInterval=ToggleFlashPrefs.getCallFlashInterval(getApplicationContext());
         super.onCreate();
     }
     @Override
     public void onDestroy() {
+        if(phoneStateListener!=null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         try{
             if(timer!=null){
                 timer.cancel();
@@ -114,7 +117,7 @@ public class FlashService extends Service {
         serviceIntent=intent;
         // Keeps callState current. toggleFlash stops the service as soon as the state leaves
         // RINGING.
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch(state) {
                     case TelephonyManager.CALL_STATE_IDLE:
@@ -178,7 +181,7 @@ public class FlashService extends Service {
             if(serviceIntent!=null)
                 return super.stopService(serviceIntent);
             else
-                return super.stopService(e);
+                return super.stopService(e != null ? e : new Intent(this, FlashService.class));
         }catch (Exception e1) {
             e1.printStackTrace();
             if (MainActivity.camera != null) {

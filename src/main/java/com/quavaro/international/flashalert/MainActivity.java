@@ -244,6 +244,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         isNotiEnabled = isNotificationEnabled();
         tglNotification.setChecked(isNotiEnabled);
+        tglNotification.setBackgroundResource(isNotiEnabled ? R.drawable.feature_on : R.drawable.feature_off);
         ToggleFlashPrefs.setNotificationEnable(this, isNotiEnabled);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -261,6 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             }else{
 
                 tglNotification.setChecked(false);
+                tglNotification.setBackgroundResource(R.drawable.feature_off);
                 ToggleFlashPrefs.setNotificationEnable(this, isChecked);
             }
 
@@ -401,9 +403,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // open it. onResume opens it again.
             if(camera!=null){
                 if (timer != null){
-                    if(isFlashOn){  stopFlash(); }
                     timer.cancel();
                 }
+                if(isFlashOn){  stopFlash(); }
                 seekBar.setProgress(1);
                 seekBar.setEnabled(false);
                 camera.release();
@@ -424,8 +426,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             if (camera == null) {
                 camera = Camera.open();
             }
-            super.onResume();
           } catch(Exception e){ e.printStackTrace(); }
+        super.onResume();
     }
     /**
      * onActivityResult does not check request code 100.

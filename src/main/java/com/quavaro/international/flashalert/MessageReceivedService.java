@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.meltevio.prefs.ToggleFlashPrefs;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,6 +76,8 @@ public class MessageReceivedService extends Service {
 
 					// get flash mode of camera
 					List<String> flashModes = params.getSupportedFlashModes();
+					if (flashModes == null)
+						flashModes = new ArrayList<String>();
 
 					// toggle flash
 					if (isFlashOn) {
@@ -172,9 +175,9 @@ public class MessageReceivedService extends Service {
 
 		// get flashing duration saved in preferences
 		flashDuration = ToggleFlashPrefs
-				.getMSGFlashInterval(getApplicationContext());
-		flashInterval = ToggleFlashPrefs
 				.getMSGFlashDuration(getApplicationContext());
+		flashInterval = ToggleFlashPrefs
+				.getMSGFlashInterval(getApplicationContext());
 
 		// set flash count
 		flashRepeat = 4;
@@ -199,6 +202,9 @@ public class MessageReceivedService extends Service {
 			}
 		}
 
+		// A start during a running sequence cancels its timer, so one timer toggles the camera.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -269,7 +275,8 @@ public class MessageReceivedService extends Service {
 			MainActivity.camera.release();
 			MainActivity.camera = null;
 		}
-		return super.stopService(intent);
+		// A service that Android restarted has no intent of its own.
+		return super.stopService(intent != null ? intent : new Intent(this, MessageReceivedService.class));
 	}
 
 }

@@ -48,11 +48,12 @@ public class AlertsTest extends FlashPhoneTest {
 
     @Test
     public void ringingCallStrobesWithStoredTimingsUntilAnswered() throws Exception {
-        ToggleFlashPrefs.setCallFlashInterval(app, 100);
-        ToggleFlashPrefs.setCallFlashDuration(app, 0);
+        // The stored duration is the strobe period; the stored interval (0) the first delay.
+        ToggleFlashPrefs.setCallFlashDuration(app, 300);
         phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         ServiceController<FlashService> service = runStarted(FlashService.class);
-        assertTrue(torchOnsDuring(700) >= 2);
+        int ons = torchOnsDuring(1000);
+        assertTrue(ons >= 2 && ons <= 3);
         // The call is answered between two flashes, while the torch is off.
         while ("torch".equals(flash.getFlashMode())) Thread.sleep(1);
         phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
@@ -62,11 +63,39 @@ public class AlertsTest extends FlashPhoneTest {
 
     @Test
     public void smsMakesTwoFlashesWithStoredTimingsThenStops() throws Exception {
-        ToggleFlashPrefs.setMSGFlashInterval(app, 250);
+        ToggleFlashPrefs.setMSGFlashInterval(app, 400);
         ToggleFlashPrefs.setMSGFlashDuration(app, 100);
         sms();
         runStarted(MessageReceivedService.class);
-        assertEquals(2, torchOnsDuring(1400));
+        assertEquals(2, torchOnsDuring(1100));
+        assertStoppedAndFreed(MessageReceivedService.class);
+    }
+
+    @Test
+    public void smsArrivingDuringTheFlashesLeavesOneSequenceThatStopsOnce() throws Exception {
+        ToggleFlashPrefs.setMSGFlashInterval(app, 200);
+        ToggleFlashPrefs.setMSGFlashDuration(app, 100);
+        sms();
+        runStarted(MessageReceivedService.class).startCommand(0, 2);
+        assertEquals(2, torchOnsDuring(900));
+        assertStoppedAndFreed(MessageReceivedService.class);
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void servicesStopWithoutAnIntentOrWithACameraListingNoFlashModes() throws Exception {
+        ToggleFlashPrefs.setMSGFlashDuration(app, 50);
+        // Android restarts a killed sticky service with no intent; here the call has already ended.
+        Robolectric.buildService(FlashService.class).create().get().onStartCommand(null, 0, 1);
+        Thread.sleep(300);
+        assertEquals(FlashService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Robolectric.buildService(MessageReceivedService.class).create().get().onStartCommand(null, 0, 1);
+        Thread.sleep(600);
+        assertStoppedAndFreed(MessageReceivedService.class);
+
+        flash.remove("flash-mode-values");
+        Robolectric.buildService(MessageReceivedService.class).create().startCommand(0, 1);
+        Thread.sleep(600);
         assertStoppedAndFreed(MessageReceivedService.class);
     }
 

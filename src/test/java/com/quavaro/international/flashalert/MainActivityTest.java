@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -71,6 +76,27 @@ public class MainActivityTest extends FlashPhoneTest {
         power.performClick();
         assertEquals("off", flash.getFlashMode());
         assertFalse(speed.isEnabled());
+    }
+
+    /** A camera that, once busy, another app holds: opening it fails. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void screenStillResumesWhileAnotherAppHoldsTheCamera() {
+        BusyCamera.busy = true;
+        MainActivity main = start();
+        assertNull(MainActivity.camera);
+        assertFalse(main.isFinishing());
     }
 
     @Test
