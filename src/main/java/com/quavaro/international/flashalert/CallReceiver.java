@@ -27,23 +27,23 @@ public class CallReceiver extends BroadcastReceiver {
         if(MainActivity.timer!=null)    MainActivity.timer.cancel();
 
         if(hasFlash){
-            // The isOffHook flag keeps repeated RINGING broadcasts for one call from starting
+            // The isRinging flag keeps repeated RINGING broadcasts for one call from starting
             // FlashService again. Answering or ending the call clears it.
-            if(ToggleFlashPrefs.getCallEnable(context) && state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !MainActivity.isOffHook)
+            if(ToggleFlashPrefs.getCallEnable(context) && state.equals(TelephonyManager.EXTRA_STATE_RINGING) && !MainActivity.isRinging)
             {
-                MainActivity.isOffHook=true;
+                MainActivity.isRinging=true;
                 context.startService(new Intent(context,FlashService.class));
             }
             else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
             ) //Call answered
             {
                 try{ context.stopService(new Intent(context,FlashService.class)); } catch(Exception e){ e.printStackTrace(); }
-                MainActivity.isOffHook=false;
+                MainActivity.isRinging=false;
             }
             else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE))  //Call ended
             {
                 try{ context.stopService(new Intent(context,FlashService.class)); } catch(Exception e){ e.printStackTrace(); }
-                MainActivity.isOffHook=false;
+                MainActivity.isRinging=false;
             }
         }
     }

@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 /**
  * Main screen with a manual torch and strobe, plus switches for call, message and
- * accessibility-based notification flashes. The static camera, timer and isOffHook are shared with
+ * accessibility-based notification flashes. The static camera, timer and isRinging are shared with
  * FlashService and CallReceiver.
  */
 @SuppressLint("NewApi")
@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     /**
      * True from the first RINGING broadcast of a call until the call is answered or ends.
      */
-    public static boolean isOffHook = false;
+    public static boolean isRinging = false;
     ImageView ivFlsSettings;
     Button yesButton, noButton;
     ImageView rate;
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
      * Type "exit" keeps the layout's own texts for leaving the app. Any other type asks whether to
      * open the accessibility settings.
      */
-    public void exitAppDialog1(final String type) {
+    public void showPopupDialog(final String type) {
 
         dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         dialog.findViewById(R.id.Yes).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if(type.equalsIgnoreCase("exit"))
                 {
@@ -114,14 +114,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 else
                 {
                     dialog.dismiss();
-                    setNotFeature();
+                    openAccessibilitySettings();
                 }
             }
         });
         dialog.findViewById(R.id.No).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if(type.equalsIgnoreCase("exit"))
                 {
@@ -164,7 +164,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
      * Restarts the strobe at the current duration, with the first tick running at once. Each tick
      * toggles the torch, so duration is the length of each on phase and each off phase.
      */
-    public void getTimer(){
+    public void restartStrobe(){
         if(timer!=null && timerTask!=null)
         {
             timer.cancel();
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         timer.schedule(timerTask, 0, (int)duration);
     }
     //Shows the dialog for devices without a flash
-    public void hasFlash(){
+    public void showNoFlashDialog(){
         // The only button closes the app, because the flash button cannot work on such a device.
         dialog = new Dialog(MainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         dialog.show();
         dialog.findViewById(R.id.Yes).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 finish();
             }
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         int enable = 0;
         try{
             // Throws when the setting is absent. The catch below then reports false.
-            enable = android.provider.Settings.Secure.getInt(getContentResolver(),"accessibility_enabled");
+            enable = android.provider.Settings.Secure.getInt(getContentResolver(),android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.i("ToggleFlash","ACCESSIBILITY: "+enable);
 
             // ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list of component names. Any
@@ -220,10 +220,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                 if (settingValue != null) {
                     mStringColonSplitter.setString(settingValue);
                     while (mStringColonSplitter.hasNext()) {
-                        String accabilityService = mStringColonSplitter.next();
+                        String accessibilityService = mStringColonSplitter.next();
 
-                        Log.i("ToggleFlash","Setting: " + accabilityService);
-                        if(accabilityService.contains(ACCESSIBILITY_SERVICE_NAME)){
+                        Log.i("ToggleFlash","Setting: " + accessibilityService);
+                        if(accessibilityService.contains(ACCESSIBILITY_SERVICE_NAME)){
                             Log.i("ToggleFlash","accessibility is switched on!");
                             accessibilityEnabled=true;
                             break;
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // once the service is really enabled.
             if(isChecked){
                 try{
-                    exitAppDialog1("notification");
+                    showPopupDialog("notification");
                 }catch(Exception e){ e.printStackTrace(); }
             }else{
 
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     startFlash();
                 }
             }else{
-                hasFlash();
+                showNoFlashDialog();
             }
         }
         else
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     if(progressInt==0)
                         progressInt=1;
                     duration = progressInt*100;
-                    getTimer();
+                    restartStrobe();
                 } }
         });
 
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     /**
      * onActivityResult does not check request code 100.
      */
-    public void setNotFeature(){
+    public void openAccessibilitySettings(){
         Intent settingsIntent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
         setResult(RESULT_OK);
         startActivityForResult(settingsIntent, 100);
@@ -574,8 +574,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             keyCode = KeyEvent.KEYCODE_1;
-            Intent intent1=new Intent(this,ExitActivity.class);
-            startActivity(intent1);
+            Intent intent=new Intent(this,ExitActivity.class);
+            startActivity(intent);
             finish();
 
 
@@ -590,7 +590,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
      * ignored.
      */
     public void load() {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.Admob_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {

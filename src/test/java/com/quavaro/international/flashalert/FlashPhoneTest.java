@@ -29,7 +29,7 @@ public abstract class FlashPhoneTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         if (MainActivity.timer != null) MainActivity.timer.cancel();
         MainActivity.camera = null;
-        MainActivity.isOffHook = false;
+        MainActivity.isRinging = false;
     }
 
     /** Watches the flash for ms milliseconds and counts how often the torch came on. */
