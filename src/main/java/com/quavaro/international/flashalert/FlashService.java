@@ -61,7 +61,7 @@ public class FlashService extends Service {
     public void messageReceived() {
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override
@@ -151,7 +151,7 @@ public class FlashService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
     @Override
-    public boolean stopService(Intent e) {
+    public boolean stopService(Intent intent) {
         try{
             if(timer!=null){
                 timer.cancel();
@@ -181,15 +181,15 @@ public class FlashService extends Service {
             if(serviceIntent!=null)
                 return super.stopService(serviceIntent);
             else
-                return super.stopService(e != null ? e : new Intent(this, FlashService.class));
-        }catch (Exception e1) {
-            e1.printStackTrace();
+                return super.stopService(intent != null ? intent : new Intent(this, FlashService.class));
+        }catch (Exception e) {
+            e.printStackTrace();
             if (MainActivity.camera != null) {
                 MainActivity.camera.release();
                 MainActivity.camera = null;
             }
             MainActivity.camera = null;
-            return super.stopService(e);
+            return super.stopService(intent);
         }
 
     }

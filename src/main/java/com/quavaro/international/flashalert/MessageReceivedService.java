@@ -31,7 +31,7 @@ public class MessageReceivedService extends Service {
 	private Parameters params;
 
 	private int flashRepeat = 2;
-	// from from which we have opened service
+	// sender that started the service, from the "from" extra
 	private String from = "";
 
 	// get status of camera

@@ -12,10 +12,10 @@ import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
 	private Timer timer;
-	private Timer timer1;
-	private TimerTask task1;
+	private Timer blinkTimer;
+	private TimerTask blinkTask;
 	private TimerTask task;
-	RelativeLayout l1;
+	RelativeLayout splashLayout;
 	private boolean isOn=false;
 
 	/**
@@ -29,8 +29,8 @@ public class SplashActivity extends Activity {
 
 		// Both timers are cancelled so the pending task cannot open MainActivity after the user
 		// leaves.
-		if(timer1!=null)
-			timer1.cancel();
+		if(blinkTimer!=null)
+			blinkTimer.cancel();
 		if(timer!=null)
 			timer.cancel();
 		super.onBackPressed();
@@ -41,10 +41,10 @@ public class SplashActivity extends Activity {
 		Logger.c(this);
 		setContentView(R.layout.splash_screen);
 	
-		l1 = (RelativeLayout) findViewById(R.id.relativ);
+		splashLayout = (RelativeLayout) findViewById(R.id.relativ);
 
-		l1.setBackgroundResource(R.drawable.spash_screen_off);
-		task1 = new TimerTask() {
+		splashLayout.setBackgroundResource(R.drawable.spash_screen_off);
+		blinkTask = new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on a background thread, so background changes go through the UI
@@ -53,11 +53,11 @@ public class SplashActivity extends Activity {
 					@Override
 					public void run() {							
 							if(!isOn){
-						l1.setBackgroundResource(R.drawable.spash_screen_on);						
+						splashLayout.setBackgroundResource(R.drawable.spash_screen_on);						
 						isOn=true;
 							
 					}else{							
-						l1.setBackgroundResource(R.drawable.spash_screen_off);
+						splashLayout.setBackgroundResource(R.drawable.spash_screen_off);
 						isOn=false;	
 					}			
 					
@@ -67,9 +67,9 @@ public class SplashActivity extends Activity {
 
 			}
 		};
-		timer1 = new Timer();
+		blinkTimer = new Timer();
 		// Alternates the off and on images every 300 ms, starting at once.
-		timer1.schedule(task1, 0, 300);
+		blinkTimer.schedule(blinkTask, 0, 300);
 
 		task = new TimerTask() {
 
@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 						MainActivity.class);
 				SplashActivity.this.startActivity(intent);
 				// Stops the blinking once MainActivity has been started, 3000 ms after onCreate.
-				timer1.cancel();
+				blinkTimer.cancel();
 				SplashActivity.this.finish();
 			}
 		};
