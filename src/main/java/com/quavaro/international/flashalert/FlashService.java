@@ -152,6 +152,8 @@ public class FlashService extends Service {
     }
     @Override
     public boolean stopService(Intent intent) {
+        // A service that Android restarted has no intent of its own.
+        if(intent==null) intent=new Intent(this, FlashService.class);
         try{
             if(timer!=null){
                 timer.cancel();
@@ -181,7 +183,7 @@ public class FlashService extends Service {
             if(serviceIntent!=null)
                 return super.stopService(serviceIntent);
             else
-                return super.stopService(intent != null ? intent : new Intent(this, FlashService.class));
+                return super.stopService(intent);
         }catch (Exception e) {
             e.printStackTrace();
             if (MainActivity.camera != null) {
